@@ -45,7 +45,7 @@ public class ONTO {
 
     /**
      * Holds full class URI strings such as URI + "entity/Dog". Each remove looks up a key in the
-     * format its matching add used, and a mismatch leaves a stale entry.
+     * format its matching add used.
      */
     HashSet<String> existsClass = new HashSet<String>();
     /**
@@ -450,9 +450,8 @@ public class ONTO {
 
     /**
      * Writes "<fileName>.rdf" as RDF/XML, the store's statements first and the queued ones after.
-     * It also commits the queue to the repository. The queue is not cleared, so a second call adds
-     * and writes its contents again. A queued statement that is already in the store is written
-     * twice. Despite its name, the connection stays open.
+     * It also commits the queue to the repository and then clears the queue. A queued statement
+     * that is already in the store is written twice. Despite its name, the connection stays open.
      */
     public void writeAndClose(String fileName) {
         try {
@@ -474,6 +473,7 @@ public class ONTO {
             for(Statement st : statements) {
                 writer.handleStatement(st);
             }
+            statements.clear();
 
             writer.endRDF();
 
@@ -558,14 +558,12 @@ public class ONTO {
             if(entity1Counter == 0)  {
 
                 connection.remove(connection.getStatements(entity1String, RDF.TYPE, RDFS.CLASS, true));
-                // The class is removed from existsClass by its raw name, but that set holds full
-                // URIs. The cached entry therefore stays, and a later add checks the store again
-                // before queuing.
-                existsClass.remove(Entity1);
+                // existsClass holds full URIs, as the add methods store them
+                existsClass.remove(entity1String.stringValue());
             }
             if(entity2Counter == 0) {
                 connection.remove(connection.getStatements(entity2String, RDF.TYPE, RDFS.CLASS, true));
-                existsClass.remove(Entity2);
+                existsClass.remove(entity2String.stringValue());
             }
 
 
