@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import org.openrdf.model.Literal;
 import org.openrdf.model.Statement;
@@ -38,10 +39,10 @@ public class ONTO {
     private RepositoryConnection connection;
     /**
      * Statements waiting to be added, in the order they were queued. The duplicate checks below
-     * query the repository, so they do not see anything already queued here. The caches are what
-     * stop a second copy from being queued in the same session.
+     * query the repository, so they do not see anything already queued here. Being a set, the
+     * queue keeps one copy of a statement that is queued again.
      */
-    ArrayList<Statement> statements;
+    LinkedHashSet<Statement> statements;
 
     /**
      * Holds full class URI strings such as URI + "entity/Dog". Each remove looks up a key in the
@@ -69,7 +70,7 @@ public class ONTO {
     private String URI;
 
     public ONTO() {
-        statements = new ArrayList<Statement>();
+        statements = new LinkedHashSet<Statement>();
     }
 
 
@@ -107,7 +108,7 @@ public class ONTO {
 
             // When the URI is cached as a class, the repository is asked as well. A type triple
             // that was removed from the store is queued again. A triple that is only queued and
-            // not yet in the store counts as absent here, so it can be queued a second time.
+            // not yet in the store counts as absent here; the queue then keeps its one copy.
             if(existsClass.contains(concept1.stringValue()) == true) {
                 int alreadyExistsClassEntity = 0;
                 // The last argument, true, includes inferred statements. A plain MemoryStore has
@@ -247,16 +248,18 @@ public class ONTO {
                     newStatementRange.next();
                     alreadyExistsRange++;
                 }
-                // All three triples are queued only when none of them is in the store yet. A
-                // relation that already has a domain or a range gets no new triples for a
-                // different pair. The key is still left unset in that case, so later calls query
-                // the store again.
-                if(alreadyExistsRelation == 0 && alreadyExistsDomain == 0 && alreadyExistsRange == 0) {
+                // Each of the three triples is queued when it is not in the store yet, so a
+                // relation can gain a further domain and range pair.
+                if(alreadyExistsRelation == 0) {
                     statements.add(factory.createStatement(relation, RDF.TYPE, OWL.OBJECTPROPERTY));
-                    statements.add(factory.createStatement(relation, RDFS.DOMAIN, concept1));
-                    statements.add(factory.createStatement(relation, RDFS.RANGE, concept2));
-                    existsClassRelation.put(RelationString, 1);
                 }
+                if(alreadyExistsDomain == 0) {
+                    statements.add(factory.createStatement(relation, RDFS.DOMAIN, concept1));
+                }
+                if(alreadyExistsRange == 0) {
+                    statements.add(factory.createStatement(relation, RDFS.RANGE, concept2));
+                }
+                existsClassRelation.put(RelationString, 1);
 
 
 
@@ -324,12 +327,16 @@ public class ONTO {
                     newStatementRange.next();
                     alreadyExistsRange++;
                 }
-                if(alreadyExistsRelation == 0 && alreadyExistsDomain == 0 && alreadyExistsRange == 0) {
+                if(alreadyExistsRelation == 0) {
                     statements.add(factory.createStatement(relation, RDF.TYPE, OWL.OBJECTPROPERTY));
-                    statements.add(factory.createStatement(relation, RDFS.DOMAIN, concept1));
-                    statements.add(factory.createStatement(relation, RDFS.RANGE, concept2));
-                    existsClassRelation.put(RelationString, 1);
                 }
+                if(alreadyExistsDomain == 0) {
+                    statements.add(factory.createStatement(relation, RDFS.DOMAIN, concept1));
+                }
+                if(alreadyExistsRange == 0) {
+                    statements.add(factory.createStatement(relation, RDFS.RANGE, concept2));
+                }
+                existsClassRelation.put(RelationString, 1);
 
             }
 
@@ -538,8 +545,7 @@ public class ONTO {
 
 
             // Counts statements that still have each entity as their object. An entity that
-            // nothing points at any more loses its rdfs:Class triple. Triples where the entity is
-            // the subject do not count.
+            // nothing points at any more, and that is no subclass, loses its rdfs:Class triple.
             RepositoryResult<Statement> oldStatement1 = connection.getStatements(null, null, entity1String, true);
 
             int entity1Counter = 0;
@@ -555,13 +561,13 @@ public class ONTO {
                 entity2Counter++;
             }
 
-            if(entity1Counter == 0)  {
+            if(entity1Counter == 0 && !connection.hasStatement(entity1String, RDFS.SUBCLASSOF, null, true))  {
 
                 connection.remove(connection.getStatements(entity1String, RDF.TYPE, RDFS.CLASS, true));
                 // existsClass holds full URIs, as the add methods store them
                 existsClass.remove(entity1String.stringValue());
             }
-            if(entity2Counter == 0) {
+            if(entity2Counter == 0 && !connection.hasStatement(entity2String, RDFS.SUBCLASSOF, null, true)) {
                 connection.remove(connection.getStatements(entity2String, RDF.TYPE, RDFS.CLASS, true));
                 existsClass.remove(entity2String.stringValue());
             }
@@ -605,8 +611,8 @@ public class ONTO {
 
     /**
      * Loads "<fileName>.rdf" as RDF/XML into a new in-memory store, using URI as the base. Any
-     * failure is swallowed and can leave connection null or the store partly loaded. The caches
-     * are not rebuilt, so duplicate checks rely on the store queries.
+     * failure is printed; a missing or malformed file leaves the store empty. The caches are not
+     * rebuilt, so duplicate checks rely on the store queries.
      */
     public void connectRDF(String URI, String fileName) {
         this.URI = URI;
@@ -618,6 +624,7 @@ public class ONTO {
             connection.add(file, URI, RDFFormat.RDFXML);
         }
         catch(Exception e) {
+            System.out.println(e.toString());
         }
     }
 
@@ -645,8 +652,12 @@ public class ONTO {
             {
                 BindingSet bindingSet = result.next();
                 String query_result = String.valueOf(bindingSet.getValue("range"));
-                // keep only the part after the last '/'
-                if(query_result.indexOf("/") != -1) {
+                // a literal range comes back as its text; of a URI keep only the part after the
+                // last '/'
+                if(bindingSet.getValue("range") instanceof Literal) {
+                    query_result = ((Literal) bindingSet.getValue("range")).getLabel();
+                }
+                else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
                     split_data = query_result.split("/");
                     query_result =  split_data[split_data.length - 1];
@@ -702,8 +713,7 @@ public class ONTO {
     }
 
     /**
-     * Returns the objects of "entity1 relation ?x". A literal object comes back in its quoted
-     * toString form, unless a '/' makes it get cut.
+     * Returns the objects of "entity1 relation ?x". A literal object comes back as its text.
      */
     public ArrayList<String> getInstanceEntity2(String entity1, String relation) {
         ArrayList<String> ResultList = new ArrayList<String>();
@@ -724,7 +734,10 @@ public class ONTO {
             {
                 BindingSet bindingSet = result.next();
                 String query_result = String.valueOf(bindingSet.getValue("x"));
-                if(query_result.indexOf("/") != -1) {
+                if(bindingSet.getValue("x") instanceof Literal) {
+                    query_result = ((Literal) bindingSet.getValue("x")).getLabel();
+                }
+                else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
                     split_data = query_result.split("/");
                     query_result =  split_data[split_data.length - 1];
@@ -784,8 +797,7 @@ public class ONTO {
     /**
      * Each map entry, relation to entity, adds one pattern "?x ?relationN ?entityN". The result is
      * only those x that meet all of them. Two conditions produce "?x ?relation0 ?entity0 . ?x
-     * ?relation1 ?entity1 .". An empty map gives "{}", which returns a single row with x unbound,
-     * so the list holds "null".
+     * ?relation1 ?entity1 .". An empty map gives an empty list.
      */
     public ArrayList<String> getInstanceEntity1MultipleCondition(HashMap<String, String> condition) {
         ArrayList<String> ResultList = new ArrayList<String>();
@@ -810,6 +822,9 @@ public class ONTO {
         }
 
         String end = "}";
+        if(bindings.isEmpty()) {
+            return ResultList;
+        }
         try {
             TupleQuery q = connection.prepareTupleQuery(QueryLanguage.SPARQL,
                     start + select + spoString + end);
@@ -866,6 +881,9 @@ public class ONTO {
         }
 
         String end = "}";
+        if(bindings.isEmpty()) {
+            return ResultList;
+        }
         try {
             TupleQuery q = connection.prepareTupleQuery(QueryLanguage.SPARQL,
                     start + select + spoString + end);
@@ -879,7 +897,10 @@ public class ONTO {
             {
                 BindingSet bindingSet = result.next();
                 String query_result = String.valueOf(bindingSet.getValue("x"));
-                if(query_result.indexOf("/") != -1) {
+                if(bindingSet.getValue("x") instanceof Literal) {
+                    query_result = ((Literal) bindingSet.getValue("x")).getLabel();
+                }
+                else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
                     split_data = query_result.split("/");
                     query_result =  split_data[split_data.length - 1];

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,7 +89,7 @@ public class ONTOTest {
         assertTrue(model.contains(relation("name"), RDFS.RANGE, factory.createLiteral("text")));
         assertEquals(Arrays.asList("Dog"), onto.getClassEntity1("chases", "Cat"));
         assertEquals(Arrays.asList("Cat"), onto.getClsssEntity2("Dog", "chases"));
-        assertEquals(Arrays.asList("\"text\""), onto.getClsssEntity2("Dog", "name"));
+        assertEquals(Arrays.asList("text"), onto.getClsssEntity2("Dog", "name"));
     }
 
     @Test
@@ -105,7 +108,7 @@ public class ONTOTest {
         save(onto, "facts");
         assertEquals(Arrays.asList("fido"), onto.getInstanceEntity2("rex", "likes"));
         assertEquals(Arrays.asList("rex"), onto.getInstanceEntity1("likes", "fido"));
-        assertEquals(Arrays.asList("\"Rex\""), onto.getInstanceEntity2("rex", "name"));
+        assertEquals(Arrays.asList("Rex"), onto.getInstanceEntity2("rex", "name"));
     }
 
     @Test
@@ -140,6 +143,18 @@ public class ONTOTest {
         loaded.connectRDF(BASE, folder.getRoot() + "/saved");
         assertEquals(Arrays.asList("Cat"), loaded.getClsssEntity2("Dog", "chases"));
         assertEquals(Arrays.asList("tom"), loaded.getInstanceEntity2("rex", "chases"));
+
+        // a missing file is reported, not dropped
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            new ONTO().connectRDF(BASE, folder.getRoot() + "/missing");
+        }
+        finally {
+            System.setOut(stdout);
+        }
+        assertTrue(printed.toString().contains("missing.rdf"));
     }
 
     /** Also the rule that a save, a remove and a save do not bring the removed triple back. */
@@ -175,27 +190,27 @@ public class ONTOTest {
     }
 
     @Test
-    public void relationWithADomainGetsNoOtherPair() throws Exception {
+    public void savedRelationGainsASecondPair() throws Exception {
         ONTO onto = created();
         onto.addClassRelation("Dog", "chases", "Cat");
         save(onto, "first");
         onto.addClassRelation("Cat", "chases", "Mouse");
         save(onto, "second");
-        assertEquals(Arrays.asList("Dog"), onto.getClassEntity1("chases", "Mouse"));
-        assertEquals(Arrays.asList("Cat"), onto.getClsssEntity2("Cat", "chases"));
+        assertEquals(new HashSet<String>(Arrays.asList("Dog", "Cat")), new HashSet<String>(onto.getClassEntity1("chases", "Mouse")));
+        assertEquals(new HashSet<String>(Arrays.asList("Cat", "Mouse")), new HashSet<String>(onto.getClsssEntity2("Cat", "chases")));
     }
 
     @Test
     public void removeClassRelationDropsOnlyUnusedClasses() throws Exception {
         ONTO onto = created();
         onto.addClassSubClass("Animal", "Dog");
-        onto.addClassRelation("Dog", "chases", "Animal");
+        onto.addClassRelation("Cat", "chases", "Animal");
         save(onto, "classes");
-        onto.removeClassRelation("Dog", "chases", "Animal");
+        onto.removeClassRelation("Cat", "chases", "Animal");
         Model model = save(onto, "pruned");
-        assertFalse(model.contains(entity("Dog"), RDF.TYPE, RDFS.CLASS));
+        assertFalse(model.contains(entity("Cat"), RDF.TYPE, RDFS.CLASS));
         assertTrue(model.contains(entity("Animal"), RDF.TYPE, RDFS.CLASS));
-        assertFalse(onto.existsClass.contains(entity("Dog").stringValue()));
+        assertFalse(onto.existsClass.contains(entity("Cat").stringValue()));
         assertTrue(onto.existsClass.contains(entity("Animal").stringValue()));
     }
 
