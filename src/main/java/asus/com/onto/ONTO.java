@@ -356,15 +356,15 @@ public class ONTO {
             String instance_string = URI + "entity/" + InstanceName;
             String class_string = URI + "entity/" + ClassName;
             ValueFactory factory = ValueFactoryImpl.getInstance();
-            URI subject = factory.createURI(class_string);
-            URI object = factory.createURI(instance_string);
+            URI classEntity = factory.createURI(class_string);
+            URI instance = factory.createURI(instance_string);
 
             // Concatenating the URI objects uses their toString, which is the full URI text. The
             // key is therefore full URIs, not raw names.
-            String instanceString = subject + " " + object;
+            String instanceString = classEntity + " " + instance;
 
             if (existsInstance.get(instanceString) == null) {
-                RepositoryResult<Statement> newStatement = connection.getStatements(object, RDF.TYPE, subject, true);
+                RepositoryResult<Statement> newStatement = connection.getStatements(instance, RDF.TYPE, classEntity, true);
                 int alreadyExists = 0;
                 while (newStatement.hasNext()) {
                     newStatement.next();
@@ -372,7 +372,7 @@ public class ONTO {
 
                 }
                 if (alreadyExists == 0) {
-                    statements.add(factory.createStatement(object, RDF.TYPE, subject));
+                    statements.add(factory.createStatement(instance, RDF.TYPE, classEntity));
                     existsInstance.put(instanceString, 1);
                 }
             }
@@ -502,13 +502,13 @@ public class ONTO {
             String Instance_string = URI + "entity/" + InstanceName;
 
             ValueFactory factory = ValueFactoryImpl.getInstance();
-            URI classString = factory.createURI(Class_string);
-            URI instanceString = factory.createURI(Instance_string);
+            URI classEntity = factory.createURI(Class_string);
+            URI instance = factory.createURI(Instance_string);
 
-            connection.remove(connection.getStatements(instanceString, RDF.TYPE, classString, true));
+            connection.remove(connection.getStatements(instance, RDF.TYPE, classEntity, true));
 
             // Matches the full URI key format of addClassInstance.
-            String InstanceString =  classString + " " + instanceString;
+            String InstanceString =  classEntity + " " + instance;
             existsInstance.remove(InstanceString);
 
 
@@ -531,13 +531,13 @@ public class ONTO {
 
             ValueFactory factory = ValueFactoryImpl.getInstance();
 
-            URI entity1String = factory.createURI(Entity1_string);
-            URI relationString = factory.createURI(Relation_string);
-            URI entity2String = factory.createURI(Entity2_string);
+            URI entity1 = factory.createURI(Entity1_string);
+            URI relation = factory.createURI(Relation_string);
+            URI entity2 = factory.createURI(Entity2_string);
 
-            connection.remove(connection.getStatements(relationString, RDF.TYPE, OWL.OBJECTPROPERTY, true));
-            connection.remove(connection.getStatements(relationString, RDFS.DOMAIN, entity1String, true));
-            connection.remove(connection.getStatements(relationString, RDFS.RANGE, entity2String, true));
+            connection.remove(connection.getStatements(relation, RDF.TYPE, OWL.OBJECTPROPERTY, true));
+            connection.remove(connection.getStatements(relation, RDFS.DOMAIN, entity1, true));
+            connection.remove(connection.getStatements(relation, RDFS.RANGE, entity2, true));
 
             // same key format as used by addClassRelation
             String ClassRelationString = Entity1 + " " + Relation + " " + Entity2;
@@ -546,7 +546,7 @@ public class ONTO {
 
             // Counts statements that still have each entity as their object. An entity that
             // nothing points at any more, and that is no subclass, loses its rdfs:Class triple.
-            RepositoryResult<Statement> oldStatement1 = connection.getStatements(null, null, entity1String, true);
+            RepositoryResult<Statement> oldStatement1 = connection.getStatements(null, null, entity1, true);
 
             int entity1Counter = 0;
             int entity2Counter = 0;
@@ -555,21 +555,21 @@ public class ONTO {
                 oldStatement1.next();
                 entity1Counter++;
             }
-            RepositoryResult<Statement> oldStatement2 = connection.getStatements(null, null, entity2String, true);
+            RepositoryResult<Statement> oldStatement2 = connection.getStatements(null, null, entity2, true);
             while(oldStatement2.hasNext()) {
                 oldStatement2.next();
                 entity2Counter++;
             }
 
-            if(entity1Counter == 0 && !connection.hasStatement(entity1String, RDFS.SUBCLASSOF, null, true))  {
+            if(entity1Counter == 0 && !connection.hasStatement(entity1, RDFS.SUBCLASSOF, null, true))  {
 
-                connection.remove(connection.getStatements(entity1String, RDF.TYPE, RDFS.CLASS, true));
+                connection.remove(connection.getStatements(entity1, RDF.TYPE, RDFS.CLASS, true));
                 // existsClass holds full URIs, as the add methods store them
-                existsClass.remove(entity1String.stringValue());
+                existsClass.remove(entity1.stringValue());
             }
-            if(entity2Counter == 0 && !connection.hasStatement(entity2String, RDFS.SUBCLASSOF, null, true)) {
-                connection.remove(connection.getStatements(entity2String, RDF.TYPE, RDFS.CLASS, true));
-                existsClass.remove(entity2String.stringValue());
+            if(entity2Counter == 0 && !connection.hasStatement(entity2, RDFS.SUBCLASSOF, null, true)) {
+                connection.remove(connection.getStatements(entity2, RDF.TYPE, RDFS.CLASS, true));
+                existsClass.remove(entity2.stringValue());
             }
 
 
@@ -593,13 +593,13 @@ public class ONTO {
 
             ValueFactory factory = ValueFactoryImpl.getInstance();
 
-            URI entity1String = factory.createURI(Entity1_string);
-            URI relationString = factory.createURI(Relation_string);
-            URI entity2String = factory.createURI(Entity2_string);
+            URI entity1 = factory.createURI(Entity1_string);
+            URI relation = factory.createURI(Relation_string);
+            URI entity2 = factory.createURI(Entity2_string);
 
-            connection.remove(connection.getStatements(entity1String, relationString, entity2String, true));
+            connection.remove(connection.getStatements(entity1, relation, entity2, true));
 
-            String InstanceRelationString = entity1String + " " + relationString + " " + entity2String;
+            String InstanceRelationString = entity1 + " " + relation + " " + entity2;
             existsInstanceRelation.remove(InstanceRelationString);
 
         }
