@@ -279,12 +279,11 @@ public class ONTO {
     public void addClassRelationString(String Concept1, String Relation, String Concept2) {
         try {
             String concept1String = URI + "entity/" + Concept1;
-            String concept2String = Concept2;
             String relationString = URI + "relation/" + Relation;
 
             ValueFactory factory = ValueFactoryImpl.getInstance();
             URI concept1 = factory.createURI(concept1String);
-            Literal concept2 = factory.createLiteral(concept2String);
+            Literal concept2 = factory.createLiteral(Concept2);
             URI relation = factory.createURI(relationString);
 
             if(existsClass.contains(concept1.stringValue()) == true) {
@@ -425,12 +424,11 @@ public class ONTO {
         try {
             String subject_string = URI + "entity/" + Entity1;
             String predicate_string = URI + "relation/" + Relation;
-            String object_string = Entity2;
 
             ValueFactory factory = ValueFactoryImpl.getInstance();
             URI subject = factory.createURI(subject_string);
             URI predicate = factory.createURI(predicate_string);
-            Literal object = factory.createLiteral(object_string );
+            Literal object = factory.createLiteral(Entity2);
 
             // A literal's toString is quoted text, so this key differs from the key for an entity
             // with the same name.
@@ -816,8 +814,7 @@ public class ONTO {
             // The index is taken before the add, so the variable numbers run from 0 and stay in
             // step with the positions in bindings.
             int index = bindings.size();
-            spoString += String.format("" +
-                    " ?x ?relation%d ?entity%d .", index, index);
+            spoString += String.format(" ?x ?relation%d ?entity%d .", index, index);
             bindings.add(new String[] {relationURI + key, entityURI + queryCondition});
         }
 
@@ -875,8 +872,7 @@ public class ONTO {
         for(String key : condition.keySet()) {
             String queryCondition = condition.get(key);
             int index = bindings.size();
-            spoString += String.format("" +
-                    " ?entity%d ?relation%d ?x .", index, index);
+            spoString += String.format(" ?entity%d ?relation%d ?x .", index, index);
             bindings.add(new String[] {entityURI + key, relationURI + queryCondition});
         }
 
