@@ -653,7 +653,7 @@ public class ONTO {
                 // a literal range comes back as its text; of a URI keep only the part after the
                 // last '/'
                 if(bindingSet.getValue("range") instanceof Literal) {
-                    query_result = ((Literal) bindingSet.getValue("range")).getLabel();
+                    query_result = bindingSet.getValue("range").stringValue();
                 }
                 else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
@@ -733,7 +733,7 @@ public class ONTO {
                 BindingSet bindingSet = result.next();
                 String query_result = String.valueOf(bindingSet.getValue("x"));
                 if(bindingSet.getValue("x") instanceof Literal) {
-                    query_result = ((Literal) bindingSet.getValue("x")).getLabel();
+                    query_result = bindingSet.getValue("x").stringValue();
                 }
                 else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
@@ -799,6 +799,9 @@ public class ONTO {
      */
     public ArrayList<String> getInstanceEntity1MultipleCondition(HashMap<String, String> condition) {
         ArrayList<String> ResultList = new ArrayList<String>();
+        if(condition.isEmpty()) {
+            return ResultList;
+        }
         String entityURI = URI + "entity/";
         String relationURI = URI + "relation/";
 
@@ -819,9 +822,6 @@ public class ONTO {
         }
 
         String end = "}";
-        if(bindings.isEmpty()) {
-            return ResultList;
-        }
         try {
             TupleQuery q = connection.prepareTupleQuery(QueryLanguage.SPARQL,
                     start + select + spoString + end);
@@ -859,6 +859,9 @@ public class ONTO {
      */
     public ArrayList<String> getInstanceEntity2MultipleCondition(HashMap<String, String> condition) {
         ArrayList<String> ResultList = new ArrayList<String>();
+        if(condition.isEmpty()) {
+            return ResultList;
+        }
         String entityURI = URI + "entity/";
         String relationURI = URI + "relation/";
 
@@ -877,9 +880,6 @@ public class ONTO {
         }
 
         String end = "}";
-        if(bindings.isEmpty()) {
-            return ResultList;
-        }
         try {
             TupleQuery q = connection.prepareTupleQuery(QueryLanguage.SPARQL,
                     start + select + spoString + end);
@@ -894,7 +894,7 @@ public class ONTO {
                 BindingSet bindingSet = result.next();
                 String query_result = String.valueOf(bindingSet.getValue("x"));
                 if(bindingSet.getValue("x") instanceof Literal) {
-                    query_result = ((Literal) bindingSet.getValue("x")).getLabel();
+                    query_result = bindingSet.getValue("x").stringValue();
                 }
                 else if(query_result.indexOf("/") != -1) {
                     String[] split_data = null;
